@@ -1,0 +1,76 @@
+package kr.co.telviren.lib;
+
+public class lib_DeviceInfo{
+	public static final int MAX_CH = 16;
+	
+	public boolean[] cameraExist = null;
+	public boolean[] lockPermit = null;
+	public boolean[] ptzExist = null;
+	public boolean[] recording = null;
+	public String[] mCamTitle = null;
+	public int id = -1;
+	
+	public String siteName = "";
+	public String siteIP = "";
+	public int sitePort = 0;
+	public String userID = "";
+	public String userPW = "";
+	public int webPort = 0;
+	public int p2pType = 1;
+	public int chMax = 16;
+	
+	public int favorite;
+	
+	public boolean supportTwoWayAudio = false;
+	public int twowayCodecType = -1;
+	
+	public boolean mbVODMultiSync = false;
+	public String device_model_name = "";
+	
+	public boolean menuQuickSetup;
+	public boolean menuDevice;
+	public boolean menuRec;
+	public boolean menuSystem;
+	public boolean menuNetwork;
+	public boolean menuBackup;
+	
+	public boolean playback;
+	public boolean backup;
+	public boolean shutdown;
+	public boolean search;
+	public boolean PTZ;
+	
+	public int ptzMask = 0;
+	
+	public void SetMaxCam(int count){
+		chMax = count;
+		
+		if( cameraExist == null ){
+			cameraExist = new boolean[chMax];
+		}
+		
+		if( lockPermit == null ){
+			lockPermit = new boolean[chMax];
+		}
+		
+		if( ptzExist == null ){
+			ptzExist = new boolean[chMax];
+		}
+		
+		if( recording == null ){
+			recording = new boolean[chMax];
+		}
+		
+    	if( mCamTitle == null ){
+    		mCamTitle = new String[chMax];
+    	}
+    	
+    	for(int i=0;i<chMax;i++){
+    		cameraExist[i] = true;
+    		lockPermit[i] = false;
+    		ptzExist[i] = false;
+    		recording[i] = true;
+    		mCamTitle[i] = "CH "+i;
+    	}
+	}
+}
