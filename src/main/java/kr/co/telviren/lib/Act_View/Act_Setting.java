@@ -487,10 +487,10 @@ public class Act_Setting extends ParentActivity implements FNRelayServer.NxRelay
 				else
 				{
 					String str,str1;
-					if(save_domain.contains("net:"))
+					if(save_domain.contains(".parking-dns.example:"))
 					{
-						str = save_domain.substring(0,save_domain.indexOf("net:"));
-						str1 = str+"net:"+_webport;
+						str = save_domain.substring(0,save_domain.indexOf(".parking-dns.example:"));
+						str1 = str+".parking-dns.example:"+_webport;
 					
 						save_domain = str1;
 					
@@ -789,9 +789,9 @@ public class Act_Setting extends ParentActivity implements FNRelayServer.NxRelay
 		{
 			tempIP = domain.substring(domain.indexOf("http://")+7);
 			
-			if(tempIP.contains("net:"))
+			if(tempIP.contains(".parking-dns.example:"))
 			{
-				int i = tempIP.indexOf("net:")+3;
+				int i = tempIP.indexOf(".parking-dns.example:")+".parking-dns.example".length();
 				tempIP = tempIP.substring(0,i);	
 			}
 			

@@ -15,6 +15,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.DownloadListener;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -141,6 +142,13 @@ public class Act_blank_Viewer extends ParentActivity {
         mWebView.getSettings().setDefaultTextEncodingName("utf-8");
         mWebView.getSettings().setTextZoom(100);
         mWebView.addJavascriptInterface(new AndroidBridge(), WEBVIEWTAG);
+        mWebView.addJavascriptInterface(new JavaScriptInterface(this), "download");
+        mWebView.setDownloadListener(new DownloadListener() {
+            @Override
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+                mWebView.loadUrl(JavaScriptInterface.getBase64StringFromBlobUrl(url));
+            }
+        });
 
         mWebView.setWebViewClient(new WebViewClient() {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {

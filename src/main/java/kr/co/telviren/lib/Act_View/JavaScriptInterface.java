@@ -89,7 +89,7 @@ public class JavaScriptInterface {
                                         .getPackageName() + ".provider", CSVfile);
                         intent.setDataAndType(apkURI, "text/csv");
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, 0);
+                        PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
                         NotificationManager notifManager;
 
