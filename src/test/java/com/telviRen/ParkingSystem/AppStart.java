@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import standin.WebStandIn;
 
 /**
  * The app's start (README): Robolectric launches MainActivity as Android would, goes through the
@@ -34,7 +35,8 @@ public class AppStart extends AppTestBase {
 
   private void shot(View root, String name) throws Exception {
     if (root.getWidth() == 0) {
-      root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+      root.measure(View.MeasureSpec.makeMeasureSpec(root.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.AT_MOST),
+          View.MeasureSpec.makeMeasureSpec(root.getResources().getDisplayMetrics().heightPixels, View.MeasureSpec.AT_MOST));
       root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
     }
     Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -55,6 +57,7 @@ public class AppStart extends AppTestBase {
   }
 
   @Test public void start() throws Exception {
+    WebStandIn web = new WebStandIn(80);
     ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup().visible();
     AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
     shot(notice.getWindow().getDecorView(), "privacy-notice");
@@ -67,8 +70,15 @@ public class AppStart extends AppTestBase {
 
     Act_Setting settings = follow(main.get(), Act_Setting.class);
     shot(settings.getWindow().getDecorView(), "settings");
-    ((EditText) settings.findViewById(R.id.edit_url)).setText("Central Parking A");
+    // search the nickname at the DDNS server and pick a site
+    ((EditText) settings.findViewById(R.id.edit_url)).setText("Central Parking");
+    settings.findViewById(R.id.btn_search).performClick();
+    AlertDialog sites = ShadowAlertDialog.getLatestAlertDialog();
+    shot(sites.getWindow().getDecorView(), "ddns-sites");
+    shadowOf(sites).clickOnItem(0);
     settings.findViewById(R.id.save).performClick();
+    System.out.println("saved domain: " + pref().getString("domain", ""));
+    System.out.println("newest notice: " + app.checkLastNotice() + " " + app.getLastNotice().trim());
 
     Act_blank_Viewer viewer = follow(settings, Act_blank_Viewer.class);
     shot(viewer.getWindow().getDecorView(), "viewer");

@@ -3,16 +3,27 @@ package com.telviRen.ParkingSystem;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.TextView;
 import kr.co.telviren.lib.Act_View.Act_Setting;
 import kr.co.telviren.lib.Act_View.Act_blank_Viewer;
 import kr.co.telviren.lib.R;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import standin.WebStandIn;
 
-/** Job 3: the settings screen saves address, ports and domain, then opens the viewer. */
+/** Jobs 3 and 4: the settings screen searches the DDNS server, saves address, ports and domain, then opens the viewer. */
 public class SettingsTest extends AppTestBase {
+  private WebStandIn web;
+
+  @After public void stopWeb() {
+    if (web != null) web.stop();
+  }
 
   private Act_Setting open() {
     return Robolectric.buildActivity(Act_Setting.class).setup().get();
@@ -38,6 +49,40 @@ public class SettingsTest extends AppTestBase {
     assertEquals(9011, pref().getInt("videoPort", 0));
     assertEquals(Act_blank_Viewer.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     assertTrue(a.isFinishing());
+  }
+
+  private String search(Act_Setting a, String nickname) {
+    type(a, R.id.edit_url, nickname);
+    a.findViewById(R.id.btn_search).performClick();
+    return lastToast();
+  }
+
+  @Test public void searchPickSaveThenSaveAgainKeepsOnePort() throws Exception {
+    web = new WebStandIn(80);
+    Act_Setting a = open();
+    search(a, "Central Parking");
+    AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
+    assertArrayEquals(new CharSequence[] {"Central Parking A", "Central Parking B"}, shadowOf(list).getItems());
+    shadowOf(list).clickOnItem(1);
+    assertEquals("Central Parking B", ((EditText) a.findViewById(R.id.edit_url)).getText().toString());
+    a.findViewById(R.id.save).performClick();
+    assertEquals("http://lot-b.parking-dns.example:9080", pref().getString("domain", ""));
+
+    Act_Setting again = open();
+    type(again, R.id.webport, "8080");
+    again.findViewById(R.id.save).performClick();
+    assertEquals("http://lot-b.parking-dns.example:8080", pref().getString("domain", ""));
+  }
+
+  @Test public void searchGuardsGiveTheirToasts() throws Exception {
+    Act_Setting a = open();
+    assertEquals("정보를 가져오지 못했습니다. 다시 시도해 주세요.", search(a, "Central Parking"));
+    web = new WebStandIn(80);
+    assertEquals("검색창에 입력을 해주세요.", search(a, ""));
+    assertEquals("등록된 정보가 없습니다.", search(a, "Nowhere"));
+    shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    assertEquals("네트워크 연결을 확인해주세요.", search(a, "Central Parking"));
+    assertNull(ShadowAlertDialog.getLatestAlertDialog());
   }
 
   @Test public void emptyFieldsGiveTheirToastAndSaveNothing() {

@@ -1,0 +1,49 @@
+package com.telviRen.ParkingSystem;
+
+import static org.junit.Assert.*;
+
+import kr.co.telviren.lib.Act_View.AES;
+import org.junit.Test;
+import standin.WebStandIn;
+
+/** Jobs 12 and 13: AppMain's device list with its encrypted export, and the newest notice. */
+public class AppMainTest extends AppTestBase {
+
+  @Test public void deviceListChecksLookupsExportAndDeleteAll() throws Exception {
+    app.setExternalDeivceInfo("Lot A", "lot-a.parking-dns.example", "9010", "admin", "pw1");
+    app.setExternalDeivceInfo("Lot B", "lot-b.parking-dns.example", "9011", "admin", "pw2");
+    int idA = app.getDVRID_by_Addr("lot-a.parking-dns.example");
+    int idB = app.getDVRID_by_Addr_Port("lot-b.parking-dns.example", 9011);
+    assertTrue(idA > 0 && idB > 0 && idA != idB);
+    assertEquals(-1, app.getDVRID_by_Addr_Port("lot-b.parking-dns.example", 9010));
+    assertEquals(-1, app.getDVRID_by_Addr("lot-c.parking-dns.example"));
+    assertTrue(app.checkExistDeviceName("Lot A", idB));
+    assertFalse("a device keeps its own name", app.checkExistDeviceName("Lot A", idA));
+    assertTrue(app.checkExistDeviceIPPORT("lot-a.parking-dns.example", 9010));
+    assertFalse(app.checkExistDeviceIPPORT("lot-a.parking-dns.example", 9011));
+
+    String export = app.sumDVRListString();
+    assertFalse(export.contains("Lot A"));
+    String[] lines = AES.decByKey("tvDvrListData#02", export).split("\n");
+    assertEquals(2, lines.length);
+    String[] fields = lines[1].split("@:@");
+    String[] expected = {"Lot B", "lot-b.parking-dns.example", "9011", "admin", "pw2", "9010", "0", "0"};
+    assertEquals(expected.length, fields.length);
+    for (int i = 0; i < fields.length; i++)
+      assertEquals(expected[i], AES.decByKey("tvDvrFieldKey#01", fields[i]));
+
+    app.deleteAllDB();
+    assertEquals(0, app.db.lib_DeviceList.getCount());
+    assertEquals("", app.sumDVRListString());
+  }
+
+  @Test public void checkLastNoticeReadsNewestIdAndTitle() throws Exception {
+    WebStandIn web = new WebStandIn(80);
+    try {
+      assertEquals(2, app.checkLastNotice());
+      assertEquals("주차 요금 변경 안내", app.getLastNotice().trim());
+    } finally {
+      web.stop();
+    }
+  }
+}
