@@ -21,23 +21,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 5, 6 and 11: the web viewer, its page bridge and the device's login page. */
 public class ViewerTest extends AppTestBase {
-  static final String DOMAIN = "http://lot-a.parking-dns.example:9080";
-
-  protected Act_blank_Viewer openViewer() {
-    pref().edit().putString("domain", DOMAIN).commit();
-    return Robolectric.buildActivity(Act_blank_Viewer.class).setup().get();
-  }
-
-  /** What Android's WebView calls when a page starts and finishes. */
-  protected static void pageLoads(WebView w, String url) {
-    shadowOf(w).getWebViewClient().onPageStarted(w, url, null);
-    shadowOf(w).getWebViewClient().onPageFinished(w, url);
-  }
-
-  protected static WebView web(Act_blank_Viewer v) {
-    return v.findViewById(R.id.webview);
-  }
-
   @Test public void loadsSavedDomainAndPullReloads() {
     Act_blank_Viewer v = openViewer();
     assertEquals(DOMAIN, shadowOf(web(v)).getLastLoadedUrl());
