@@ -4,13 +4,8 @@ package kr.co.telviren.lib.network;
  * One data unit of a channel's stream: frame flags, time stamp, fragments and the data size.
  */
 public class mFocusPacketItem {
-	public static class DynamicParameter {
-		public byte byQuality;
-		public byte byMSensitivity;
-		public short sMotionBlockLen;
-		public byte[] byMotionBlock;
-		public byte byCExtensionLen;
-		public byte[] byCExtension;
+	/** The same parameters as in the video stream's header. */
+	public static class DynamicParameter extends mFocusPacketItem_Hdr_VSPO.DynamicParameter {
 	}
 
 	public int nLen;
