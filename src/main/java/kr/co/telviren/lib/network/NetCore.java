@@ -38,8 +38,7 @@ public class NetCore extends PacketSource {
 
 	private PacketSource_Listener mListener;
 	private lib_DeviceInfo mDeviceInfo;
-	private Socket mSocket;
-	private Thread mReader;
+	private volatile Socket mSocket;
 	private ExecutorService mSender;
 	private volatile boolean bClosed = false;
 	private final NetResponse_Bypass mBypass = new NetResponse_Bypass();
@@ -56,7 +55,7 @@ public class NetCore extends PacketSource {
 		mDeviceInfo = deviceInfo;
 		bClosed = false;
 		mSender = Executors.newSingleThreadExecutor();
-		mReader = new Thread(new Runnable() {
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Socket socket = new Socket();
@@ -72,8 +71,7 @@ public class NetCore extends PacketSource {
 				mListener.recvConnect(true);
 				readPackets(socket);
 			}
-		}, "NetCore");
-		mReader.start();
+		}, "NetCore").start();
 		return true;
 	}
 
