@@ -41,7 +41,7 @@ public class AppMainTest extends AppTestBase {
     WebStandIn web = new WebStandIn(80);
     try {
       assertEquals(2, app.checkLastNotice());
-      assertEquals("주차 요금 변경 안내", app.getLastNotice().trim());
+      assertEquals("주차 요금 변경 안내", app.getLastNotice());
     } finally {
       web.stop();
     }

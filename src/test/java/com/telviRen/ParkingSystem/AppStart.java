@@ -95,7 +95,7 @@ public class AppStart extends AppTestBase {
     shadowOf(sites).clickOnItem(0);
     settings.findViewById(R.id.save).performClick();
     System.out.println("saved domain: " + pref().getString("domain", ""));
-    System.out.println("newest notice: " + app.checkLastNotice() + " " + app.getLastNotice().trim());
+    System.out.println("newest notice: " + app.checkLastNotice() + " " + app.getLastNotice());
 
     Act_blank_Viewer viewer = follow(settings, Act_blank_Viewer.class);
     shot(viewer.getWindow().getDecorView(), "viewer");

@@ -118,6 +118,15 @@ public class DeviceLinkTest extends AppTestBase {
     assertEquals("127.0.0.1", p2p.siteIP);
   }
 
+  @Test public void p2pRelayThatAnswersNothingIsTriedOnceMoreThenStops() throws Exception {
+    lib_DeviceInfo p2p = device("ABCDEFGHIJKLMNOPQRSU", "<PUSH_ONLY_PASSWORD>");
+    p2p.p2pType = 1;
+    app.getRecordDateInfo(p2p, 20261217);
+    waitFor("gives up", () -> logged("@@@@Receive_ERROR_ Network"));
+    Thread.sleep(300);
+    assertEquals(2, ShadowLog.getLogsForTag("AppMain").stream().filter(l -> l.msg.equals("ReqCONNECT() ")).count());
+  }
+
   @Test public void wrongPasswordGivesPasswordError() throws Exception {
     app.getRecordDateInfo(device("lot-a.parking-dns.example", "wrong"), 20261217);
     waitFor("password error", () -> logged("[" + app.getString(R.string.error_login_user_pwd) + "]"));

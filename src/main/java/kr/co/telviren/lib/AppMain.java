@@ -362,7 +362,7 @@ public class AppMain extends Application {
 
 				int datasize = instream.read(byteBuffer);    //byteBuffer에 실제 데이터를 읽어옴
 
-				lastNotice = new String(byteBuffer, "EUC-KR");
+				lastNotice = new String(byteBuffer, 0, datasize, "EUC-KR");
 
 				Log.i(DEBUG_TAG, "read Size : " + datasize + ",String : " + lastNotice);
 
@@ -942,6 +942,7 @@ public class AppMain extends Application {
 				default:
 					break;
 			}
+			connecttype = 1;
 		}
 	}
 
