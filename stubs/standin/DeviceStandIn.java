@@ -39,10 +39,6 @@ public class DeviceStandIn {
 		t.start();
 	}
 
-	public int port() {
-		return server.getLocalPort();
-	}
-
 	public void stop() throws IOException {
 		server.close();
 	}
