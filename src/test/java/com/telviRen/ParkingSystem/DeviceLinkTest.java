@@ -3,11 +3,14 @@ package com.telviRen.ParkingSystem;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Switch;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -17,13 +20,16 @@ import kr.co.telviren.lib.R;
 import kr.co.telviren.lib.codec.error.mFocusError;
 import kr.co.telviren.lib.lib_DeviceInfo;
 import kr.co.telviren.lib.network.NetCore;
+import kr.co.telviren.lib.source.PacketSource;
 import kr.co.telviren.lib.source.PacketSource_Listener;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 import standin.DeviceStandIn;
 
 /** Jobs 6 (with a user id) and 7: Settings connects to the device and turns this phone's push alarm on and off. */
@@ -42,18 +48,18 @@ public class DeviceLinkTest extends AppTestBase {
   }
 
   /** The settings screen that the page's getId("getId", id) opens. */
-  private Act_Setting settingsFromPage(String id) {
+  private ActivityController<Act_Setting> settingsFromPage(String id) {
     Act_blank_Viewer v = openViewer();
     ((Act_blank_Viewer.AndroidBridge) shadowOf(web(v)).getJavascriptInterface("Android")).getId("getId", id);
     idleFor(10);
     Intent next = shadowOf(v).getNextStartedActivity();
     assertTrue(next.getBooleanExtra("showUI", false));
     assertFalse("the viewer stays under Settings", v.isFinishing());
-    return Robolectric.buildActivity(Act_Setting.class, next).setup().get();
+    return Robolectric.buildActivity(Act_Setting.class, next).setup();
   }
 
   @Test public void pushAlarmSwitchAttachesAndDetachesOnTheDevice() throws Exception {
-    Act_Setting s = settingsFromPage("user1");
+    Act_Setting s = settingsFromPage("user1").get();
     Switch push = s.findViewById(R.id.togbtn_push);
     assertEquals(View.VISIBLE, s.findViewById(R.id.push_layout).getVisibility());
     waitFor("login", () -> Act_Setting.isSetting);
@@ -64,7 +70,7 @@ public class DeviceLinkTest extends AppTestBase {
     assertEquals(REG_NAME, device.registrations.get(TOKEN));
     assertTrue(push.isChecked());
 
-    Switch reopened = settingsFromPage("user1").findViewById(R.id.togbtn_push);
+    Switch reopened = settingsFromPage("user1").get().findViewById(R.id.togbtn_push);
     waitFor("registration check", reopened::isChecked);
 
     reopened.performClick();
@@ -77,12 +83,29 @@ public class DeviceLinkTest extends AppTestBase {
     settingsFromPage("user1");
     waitFor("login", () -> Act_Setting.isSetting);
     receive(101, LPR_META);
-    assertEquals("12가3456 정기권\n차량이 출입 하였습니다", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
+    assertEquals("12가3456 정기권\n차량이 출입 하였습니다", shadowOf(popup).getMessage().toString());
+    popup.cancel(); // back, or a tap outside
+    idleFor(10);
+    receive(101, LPR_META);
+    assertNotSame("the next push shows its popup", popup, ShadowAlertDialog.getLatestAlertDialog());
+  }
+
+  @Test public void settingsClosedAfterLoginClosesItsLinkAndKeepAlive() throws Exception {
+    ActivityController<Act_Setting> c = settingsFromPage("user1");
+    waitFor("login", () -> Act_Setting.isSetting);
+    PacketSource link = ReflectionHelpers.getField(c.get(), "paketSource");
+    Timer keepAlive = ReflectionHelpers.getField(c.get(), "timerCheck");
+    c.pause().stop().destroy();
+    assertFalse(link.IsAlive());
+    assertThrows("the keep-alive timer is cancelled", IllegalStateException.class, () -> keepAlive.schedule(new TimerTask() {
+      @Override public void run() {}
+    }, 0));
   }
 
   @Test public void switchWithDeviceDownGivesNotConnected() throws Exception {
     device.stop();
-    Act_Setting s = settingsFromPage("user1");
+    Act_Setting s = settingsFromPage("user1").get();
     Switch push = s.findViewById(R.id.togbtn_push);
     Thread.sleep(200);
     idleFor(10);

@@ -141,6 +141,12 @@ public class PushTest extends AppTestBase {
     assertEquals(1, shadowOf(web(v)).getReloadInvocations());
     idleFor(300);
     assertEquals(INOUT_SCRIPT, shadowOf(web(v)).getLastLoadedUrl());
+
+    receive(101, LPR_META);
+    ShadowAlertDialog.getLatestAlertDialog().cancel(); // back, or a tap outside
+    idleFor(10);
+    receive(101, LPR_META);
+    assertTrue("the next push shows its popup", ShadowAlertDialog.getLatestAlertDialog().isShowing());
   }
 
   @Test public void viewerResumedAfterPushRestartsOnInoutList() {
@@ -177,5 +183,16 @@ public class PushTest extends AppTestBase {
     Intent open = shadowOf(n.contentIntent).getSavedIntent();
     assertEquals("content://com.telviRen.ParkingSystem.provider/download/" + files[0].getName().replace(" ", "%20"), open.getDataString());
     assertEquals("FILE DOWNLOADED!", ShadowToast.getTextOfLatestToast());
+
+    File[] stored = downloads.listFiles();
+    for (File f : stored) f.delete();
+    downloads.delete();
+    Files.write(downloads.toPath(), new byte[0]); // Downloads can't hold the file
+    notifications().cancelAll();
+    ((JavaScriptInterface) shadowOf(w).getJavascriptInterface("download"))
+        .getBase64FromBlobData("data:text/csv;base64," + Base64.encodeToString(csv, Base64.NO_WRAP));
+    idleFor(10);
+    assertEquals("FILE DOWNLOAD FAILED!", ShadowToast.getTextOfLatestToast());
+    assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
   }
 }

@@ -8,6 +8,10 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.TextView;
+import com.sun.net.httpserver.HttpServer;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import kr.co.telviren.lib.Act_View.Act_Setting;
 import kr.co.telviren.lib.Act_View.Act_blank_Viewer;
 import kr.co.telviren.lib.R;
@@ -72,6 +76,24 @@ public class SettingsTest extends AppTestBase {
     type(again, R.id.webport, "8080");
     again.findViewById(R.id.save).performClick();
     assertEquals("http://lot-b.parking-dns.example:8080", pref().getString("domain", ""));
+  }
+
+  @Test public void searchWaitsForASlowDdnsAnswer() throws Exception {
+    HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 10);
+    slow.createContext("/dynlink/get_domain_list.aspx", ex -> {
+      byte[] xml = "<list><dns><domain>lot-c</domain><comment>Riverside Lot</comment></dns></list>".getBytes(StandardCharsets.UTF_8);
+      try { Thread.sleep(1500); } catch (InterruptedException e) { }
+      ex.sendResponseHeaders(200, xml.length);
+      ex.getResponseBody().write(xml);
+      ex.close();
+    });
+    slow.start();
+    try {
+      search(open(), "Riverside");
+      assertArrayEquals(new CharSequence[] {"Riverside Lot"}, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems());
+    } finally {
+      slow.stop(0);
+    }
   }
 
   @Test public void searchGuardsGiveTheirToasts() throws Exception {

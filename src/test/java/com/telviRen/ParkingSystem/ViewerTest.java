@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import kr.co.telviren.lib.Act_View.AES;
 import kr.co.telviren.lib.Act_View.Act_Setting;
@@ -40,6 +41,8 @@ public class ViewerTest extends AppTestBase {
     idleFor(100);
     AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
     assertEquals("잘못된 웹 주소입니다. 다시 확인해주세요", shadowOf(d).getMessage().toString());
+    d.onBackPressed();
+    assertTrue("back does not leave the user on the broken page", d.isShowing());
     click(d, AlertDialog.BUTTON_POSITIVE);
     assertEquals(Act_Setting.class.getName(), shadowOf(v).getNextStartedActivity().getComponent().getClassName());
     assertTrue(v.isFinishing());
@@ -53,6 +56,25 @@ public class ViewerTest extends AppTestBase {
     assertFalse(v.isFinishing());
     v.onBackPressed();
     assertTrue(v.isFinishing());
+  }
+
+  @Test public void backWithNoPageLoadedKeepsTheViewer() {
+    Act_blank_Viewer v = openViewer();
+    ReflectionHelpers.setField(shadowOf(web(v)), "originalUrl", null); // no page committed yet: getUrl() is null
+    v.onBackPressed();
+    assertFalse(v.isFinishing());
+  }
+
+  @Test public void linkToAnotherSiteOpensInTheBrowserNotInTheViewer() {
+    Act_blank_Viewer v = openViewer();
+    WebViewClient client = shadowOf(web(v)).getWebViewClient();
+    assertTrue(client.shouldOverrideUrlLoading(web(v), DOMAIN + "/pay/list"));
+    assertEquals(DOMAIN + "/pay/list", shadowOf(web(v)).getLastLoadedUrl());
+    assertTrue(client.shouldOverrideUrlLoading(web(v), "http://other.example/page"));
+    assertEquals(DOMAIN + "/pay/list", shadowOf(web(v)).getLastLoadedUrl());
+    Intent browser = shadowOf(v).getNextStartedActivity();
+    assertEquals(Intent.ACTION_VIEW, browser.getAction());
+    assertEquals("http://other.example/page", browser.getDataString());
   }
 
   @Test public void backOnOtherPageGoesBack() {

@@ -397,6 +397,12 @@ public class Act_Setting extends ParentActivity implements FNRelayServer.NxRelay
 			alertDialogBuilder = new AlertDialog.Builder(this,R.style.MyAlertDlgStyle);
 
 			alertDialogBuilder.setCancelable(true);
+			alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					alertDialog = null;
+				}
+			});
 
 			alertDialogBuilder.setMessage(message);
 
@@ -573,10 +579,10 @@ public class Act_Setting extends ParentActivity implements FNRelayServer.NxRelay
 									Element el = (Element)nodeList.item(i);
 									
 									//도메인
-									String domain = el.getElementsByTagName("domain").item(0).getChildNodes().item(0).getNodeValue();
+									String domain = el.getElementsByTagName("domain").item(0).getTextContent();
 									
 									//별명
-									String comment = el.getElementsByTagName("comment").item(0).getChildNodes().item(0).getNodeValue();
+									String comment = el.getElementsByTagName("comment").item(0).getTextContent();
 									
 									
 									item.domain = domain;
@@ -637,6 +643,7 @@ public class Act_Setting extends ParentActivity implements FNRelayServer.NxRelay
 	                    if (conn != null)
 	                    {
 	                        conn.setConnectTimeout(20000);
+	                        conn.setReadTimeout(20000);
 	                        conn.setUseCaches(false);
 	                        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) 
 	                        {
@@ -664,7 +671,7 @@ public class Act_Setting extends ParentActivity implements FNRelayServer.NxRelay
 	        thread.start();
 	        try 
 	        {
-	            Thread.sleep(1000);
+	            thread.join();
 	        } catch (Exception ex) 
 	        {
 	        	ex.printStackTrace();
@@ -748,6 +755,9 @@ public class Act_Setting extends ParentActivity implements FNRelayServer.NxRelay
 	protected void onDestroy() {
 
 		isSetting = false;
+		timerCheck.cancel();
+		if (paketSource != null)
+			paketSource.disconnect();
 
 		super.onDestroy();
 	}
@@ -831,6 +841,12 @@ public class Act_Setting extends ParentActivity implements FNRelayServer.NxRelay
 			alertDialogBuilder = new AlertDialog.Builder(this,R.style.MyAlertDlgStyle);
 
 			alertDialogBuilder.setCancelable(true);
+			alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					alertDialog = null;
+				}
+			});
 
 			alertDialog = alertDialogBuilder
 				.setMessage(message)
@@ -849,7 +865,7 @@ public class Act_Setting extends ParentActivity implements FNRelayServer.NxRelay
 						Intent intent = new Intent();
 						intent.putExtra("value", lib_Result_Code.Act_User_Fin);
 						setResult(lib_Result_Code.Act_Fin, intent);
-						
+						finish();
 					}
 				}).show();
 
@@ -1207,7 +1223,7 @@ public class Act_Setting extends ParentActivity implements FNRelayServer.NxRelay
 
 			String userInfo = "";
 			
-			if(connInfo.p2pType == 1 || connecttype == 2)			//다이렉트 이거나 릴레이
+			if(connInfo.p2pType == 1 || connInfo.p2pType == 2)			//다이렉트 이거나 릴레이
 				userInfo = P2PUID;
 			else
 				userInfo = connInfo.siteIP +":"+ connInfo.sitePort +"|"+pushId;

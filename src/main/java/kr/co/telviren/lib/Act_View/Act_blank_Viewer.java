@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -177,6 +178,12 @@ public class Act_blank_Viewer extends ParentActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // Only the saved site's pages load here, where the page bridge is; other sites open in the browser.
+                String host = Uri.parse(url).getHost();
+                if (host == null || !host.equalsIgnoreCase(Uri.parse(domain).getHost())) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    return true;
+                }
                 view.loadUrl(url);
                 return true;
             }
@@ -258,7 +265,7 @@ public class Act_blank_Viewer extends ParentActivity {
 
     @Override
     public void onBackPressed() {
-        if (mWebView.getUrl().equals(domain.toLowerCase() + "/") || mWebView.getUrl().equals(domain.toLowerCase() + "/visitors/m_home")) {
+        if ((domain.toLowerCase() + "/").equals(mWebView.getUrl()) || (domain.toLowerCase() + "/visitors/m_home").equals(mWebView.getUrl())) {
             if (System.currentTimeMillis() - waitTime >= 1500) {
                 waitTime = System.currentTimeMillis();
                 Toast.makeText(this, "뒤로가기 버튼을 한번 더 누르면 종료됩니다.", Toast.LENGTH_SHORT).show();
@@ -270,7 +277,7 @@ public class Act_blank_Viewer extends ParentActivity {
                 mWebView.goBack();
             }
         }
-        if (viewType == 1 && mWebView.getUrl().equals(domain.toLowerCase() + "/pay/inoutList")) {
+        if (viewType == 1 && (domain.toLowerCase() + "/pay/inoutList").equals(mWebView.getUrl())) {
             if (System.currentTimeMillis() - waitTime >= 1500) {
                 waitTime = System.currentTimeMillis();
                 Toast.makeText(this, "뒤로가기 버튼을 한번 더 누르면 종료됩니다.", Toast.LENGTH_SHORT).show();
@@ -288,7 +295,7 @@ public class Act_blank_Viewer extends ParentActivity {
 
             alertDialogBuilder = new AlertDialog.Builder(this, R.style.MyAlertDlgStyle);
 
-            alertDialogBuilder.setCancelable(true);
+            alertDialogBuilder.setCancelable(false);
             String hintText = msg;
             alertDialog = alertDialogBuilder
                     .setMessage(hintText)
@@ -315,6 +322,11 @@ public class Act_blank_Viewer extends ParentActivity {
             alertDialogBuilder = new AlertDialog.Builder(this, R.style.MyAlertDlgStyle);
 
             alertDialogBuilder.setCancelable(true);
+            alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                public void onCancel(DialogInterface dialog) {
+                    alertDialog = null;
+                }
+            });
             String hintText = msg;
             alertDialogBuilder.setMessage(hintText);
             alertDialogBuilder.setPositiveButton("확인",
@@ -322,7 +334,7 @@ public class Act_blank_Viewer extends ParentActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             alertDialog.dismiss();
                             alertDialog = null;
-                            if (mWebView.getUrl().equals(domain.toLowerCase() + "/pay/inoutList")){
+                            if ((domain.toLowerCase() + "/pay/inoutList").equals(mWebView.getUrl())){
                                 plate = pref.getString("Plate", plate);
                                 date = pref.getString("Date", date);
 

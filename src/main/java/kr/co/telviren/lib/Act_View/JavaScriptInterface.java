@@ -79,6 +79,7 @@ public class JavaScriptInterface {
                     os = new FileOutputStream(CSVfile, false);
                     os.write(pdfAsBytes);
                     os.flush();
+                    os.close();
 
                     if (CSVfile.exists()) {
                         Intent intent = new Intent();
@@ -137,6 +138,7 @@ public class JavaScriptInterface {
                     Toast toast=Toast.makeText(context, "FILE DOWNLOADED!", Toast.LENGTH_SHORT);
                     toast.show();
                 }catch(Exception e){
+                    Toast.makeText(context, "FILE DOWNLOAD FAILED!", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -146,7 +148,7 @@ public class JavaScriptInterface {
     private String getTime(){
         long date = System.currentTimeMillis();
         Date time = new Date(date);
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh-mm-ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");
         String current = sdf.format(time);
         return current;
     }
