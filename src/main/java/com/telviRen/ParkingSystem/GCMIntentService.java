@@ -93,7 +93,7 @@ public class GCMIntentService extends FirebaseMessagingService {
             from = parseInfo[0];
         }
 
-        int channel = 0;
+        int channel = ch;
         if (event == nEventType.eMF_EVNT_LPR || event == nEventType.eMF_EVNT_THERMAL
             || event == nEventType.eMF_EVNT_FACE
             || event == nEventType.eMF_EVNT_ENVIR_SENSOR
@@ -119,6 +119,12 @@ public class GCMIntentService extends FirebaseMessagingService {
                 edit.putString("Plate", items.lprPlate);
                 edit.putString("Date", strTicker);
                 edit.apply();
+            } else if (event == nEventType.eMF_EVNT_THERMAL) {
+                strAlarm = getResources().getString(R.string.evt_thermal) + " " + items.thermalRule + ")";
+                strTicker = String.format("[%04d-%02d-%02d %02d:%02d:%02d] %s [CH:%d  %s %s  %s %s]",
+                        yy, mm, dd, hh, mn, ss, strAlarm, ch,
+                        getString(R.string.evt_envi_curvalue), items.thermalCurrent,
+                        getString(R.string.evt_envi_setvalue), items.thermalSetting);
             } else if (event == nEventType.eMF_EVNT_FACE) {
                 strAlarm = getResources().getString(R.string.evt_face);
                 strTicker = String.format("[%04d-%02d-%02d %02d:%02d:%02d] %s[CH:%d %s%s (%.1f%%)]", yy, mm, dd, hh, mn, ss, strAlarm, ch, getString(R.string.txt_face_name), items.matched_name, items.matched_rate);

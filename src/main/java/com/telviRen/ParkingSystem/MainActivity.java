@@ -161,6 +161,10 @@ public class MainActivity extends Activity {
                             prefs.commit();
 
                             checkPermission();
+                            // Nothing was left to request: no permission dialog resumes this
+                            // activity, so the splash starts here.
+                            if (bchkedPermit)
+                                newsplashdisappear();
                         }
                     })
                     .setNegativeButton(getString(R.string.txt_deny), new DialogInterface.OnClickListener() {
@@ -257,7 +261,8 @@ public class MainActivity extends Activity {
 				requestPermissions(perm, MY_PERMISSION_REQUEST_ALL);
 			}
 			else {
-				// Nothing to request, so the check is marked done and the next onResume moves on.
+				// Nothing to request, so the check is marked done and the next onResume (or the
+				// Allow button) moves on.
 				bchkedPermit = true;
 			}
 		}
@@ -275,7 +280,7 @@ public class MainActivity extends Activity {
                 bchkedPermit = true;
                 for (int i = 0; i < noPermitCnt; i ++)
                 {
-                    if (grantResults[i] != PackageManager.PERMISSION_GRANTED)
+                    if (i >= grantResults.length || grantResults[i] != PackageManager.PERMISSION_GRANTED)
                     {
                         bchkedPermit = false;
                         break;

@@ -47,6 +47,14 @@ public class LaunchTest extends AppTestBase {
     assertTrue(c.get().isFinishing());
   }
 
+  @Test public void allowWithPermissionAlreadyGrantedGoesOnToSettings() {
+    shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+    ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+    click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+    idleFor(1000);
+    assertEquals(Act_Setting.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+  }
+
   @Test public void savedDomainGoesToViewer() {
     acceptPrivacyBefore();
     shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);

@@ -97,37 +97,40 @@ public class PushTest extends AppTestBase {
     String face = "<xml><time>1.5</time><meta><matched>1</matched><db_id></db_id><name>Kim</name><url>u</url><matched_rate>955</matched_rate>"
         + "<ext1/><ext2/><ext3/><ext4/><ext5/></meta></xml>";
     receive(100, face);
-    assertArrayEquals(new String[] {"ParkingSystem [얼굴 인식]", t + "얼굴 인식[CH:1 이름:Kim (95.5%)][CH:0]"}, posted());
+    assertArrayEquals(new String[] {"ParkingSystem [얼굴 인식]", t + "얼굴 인식[CH:1 이름:Kim (95.5%)][CH:1]"}, posted());
+
+    receive(104, "<xml><time>1.5</time><thermal><type>1</type><setting>60</setting><current>65</current><rule>over</rule></thermal></xml>");
+    assertArrayEquals(new String[] {"ParkingSystem [열화상 온도 (조건: over)]", t + "열화상 온도 (조건: over) [CH:1  현재값 65  설정값 60][CH:1]"}, posted());
 
     String[][] sensors = {{"temperature", "온도", "℃"}, {"humidity", "습도", "%"}, {"co2", "이산화탄소", "ppb"},
         {"tvoc", "총휘발성유기화합물", "ppm"}, {"pm2.5", "초미세먼지", "㎍/㎥"}, {"pm10.0", "미세먼지", "㎍/㎥"}};
     for (String[] s : sensors) {
       receive(107, "<xml><time>1.5</time><event><etype>" + s[0] + "</etype><rule>over</rule></event><" + s[0] + "><current>31</current><setting>30</setting></" + s[0] + "></xml>");
       String alarm = s[1] + " (조건: over)";
-      assertArrayEquals(new String[] {"ParkingSystem [" + alarm + "]", t + alarm + " [CH:1  현재값 31" + s[2] + "  설정값 30" + s[2] + "][CH:0]"}, posted());
+      assertArrayEquals(new String[] {"ParkingSystem [" + alarm + "]", t + alarm + " [CH:1  현재값 31" + s[2] + "  설정값 30" + s[2] + "][CH:1]"}, posted());
     }
 
     String gate = "<xml><time>1.5</time><meta><matched>0</matched><name>%s</name><temperature>36500</temperature><mask>%s</mask>"
         + "<temperature_unit>%s</temperature_unit><picturesNumber>1</picturesNumber></meta></xml>";
     receive(108, String.format(gate, "", "1", "0"));
-    assertEquals(t + "출입 게이트[CH:1 체온:36.5℃ 마스크 착용]][CH:0]", posted()[1]);
+    assertEquals(t + "출입 게이트[CH:1 체온:36.5℃ 마스크 착용]][CH:1]", posted()[1]);
     receive(108, String.format(gate, "Lee", "0", "1"));
-    assertEquals(t + "출입 게이트[CH:1 이름:Lee 체온:36.5℉ 마스크 미착용]][CH:0]", posted()[1]);
+    assertEquals(t + "출입 게이트[CH:1 이름:Lee 체온:36.5℉ 마스크 미착용]][CH:1]", posted()[1]);
 
     String[][] detections = {{"field_detection", "영역 침입 감지"}, {"line_detection", "라인 통과 감지"},
         {"region_entrance", "영역 진입 감지"}, {"region_exiting", "영역 이탈 감지"}};
     for (String[] d : detections) {
       receive(150, "<xml><time>1.5</time><event><etype>" + d[0] + "</etype></event><meta><detection>1</detection></meta></xml>");
-      assertArrayEquals(new String[] {"ParkingSystem [" + d[1] + "]", t + d[1] + "(CH:1)[CH:0]"}, posted());
+      assertArrayEquals(new String[] {"ParkingSystem [" + d[1] + "]", t + d[1] + "(CH:1)[CH:1]"}, posted());
     }
 
     Object[][] plain = {{51, "센서", "(CH:1)"}, {52, "모션", "(CH:1)"}, {53, "비디오 손실", "(CH:1)"}, {54, "디스크 가득 참", ""}, {18, "녹화 실패", ""}};
     for (Object[] p : plain) {
       receive((Integer) p[0], null);
-      assertArrayEquals(new String[] {"ParkingSystem [" + p[1] + "]", t + p[1] + p[2] + "[CH:0]"}, posted());
+      assertArrayEquals(new String[] {"ParkingSystem [" + p[1] + "]", t + p[1] + p[2] + "[CH:1]"}, posted());
     }
     receive(999, null);
-    assertArrayEquals(new String[] {"ParkingSystem []", "UnKnown Push Message[CH:0]"}, posted());
+    assertArrayEquals(new String[] {"ParkingSystem []", "UnKnown Push Message[CH:1]"}, posted());
   }
 
   @Test public void inFrontThePopupOfTheViewerReloadsInoutList() {
