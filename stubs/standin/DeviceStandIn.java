@@ -4,7 +4,7 @@
  * and a 4-byte data length (big-endian), then the data; it answers each request with a packet of
  * the same id. It checks user and password, answers the bypass with its [DEVICE_INFO], keeps the
  * phones that attach (token -> registration name) and answers keep-alive, record dates and
- * intelligent-search info from stubs/device.properties.
+ * intelligent-search info from stubs/device.properties (keeping the dates it is asked for).
  */
 package standin;
 
@@ -23,9 +23,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class DeviceStandIn {
 	public final Map<String, String> registrations = new ConcurrentHashMap<>();
+	public final List<Integer> intelliDates = new CopyOnWriteArrayList<>();
 	private final Properties data = new Properties();
 	private final ServerSocket server;
 
@@ -111,7 +113,9 @@ public class DeviceStandIn {
 				return flags;
 			}
 			case 0x0A000400: { // intelligent search: date, channel mask -> mask, count of each masked channel
-				String[] counts = data.getProperty("intelli." + body.getInt(), "").split(",");
+				int date = body.getInt();
+				intelliDates.add(date);
+				String[] counts = data.getProperty("intelli." + date, "").split(",");
 				int mask = body.getInt();
 				ByteBuffer b = ByteBuffer.allocate(4 + counts.length).putInt(mask);
 				for (int ch = 0; ch < counts.length; ch++)

@@ -3,6 +3,8 @@ package com.telviRen.ParkingSystem;
 import static org.junit.Assert.*;
 
 import kr.co.telviren.lib.Act_View.AES;
+import kr.co.telviren.lib.lib_DeviceInfo;
+import kr.co.telviren.lib.rt_Evnt_Item;
 import org.junit.Test;
 import standin.WebStandIn;
 
@@ -35,6 +37,21 @@ public class AppMainTest extends AppTestBase {
     app.deleteAllDB();
     assertEquals(0, app.db.lib_DeviceList.getCount());
     assertEquals("", app.sumDVRListString());
+  }
+
+  @Test public void pushEventStoreKeepsEveryMessageAndTheSenderWithoutPassword() {
+    app.openRTEventDB();
+    app.rtevent_db.add(20261217, 101112, 1, "LPR", "lot-a", "12가3456", "정기권", "Kim", "user1");
+    rt_Evnt_Item stored = app.rtevent_db.mList.getPush_By_Pos(0);
+    assertEquals("Kim", stored.e_msg3);
+    assertEquals("user1", stored.e_msg4);
+
+    lib_DeviceInfo sender = new lib_DeviceInfo();
+    sender.siteIP = "lot-a.parking-dns.example";
+    sender.userID = "admin";
+    stored.strTodeviceinfo(stored.deviceInfoTostr(sender));
+    assertEquals("admin", stored.m_device.userID);
+    assertEquals("", stored.m_device.userPW);
   }
 
   @Test public void checkLastNoticeReadsNewestIdAndTitle() throws Exception {

@@ -20,8 +20,12 @@ import kr.co.telviren.lib.R;
 import kr.co.telviren.lib.codec.error.mFocusError;
 import kr.co.telviren.lib.lib_DeviceInfo;
 import kr.co.telviren.lib.network.NetCore;
+import kr.co.telviren.lib.network.NetHdr_Packet;
+import kr.co.telviren.lib.network.NetRequest_EventLog_Ex;
+import kr.co.telviren.lib.network.NetResponse_Bypass;
 import kr.co.telviren.lib.source.PacketSource;
 import kr.co.telviren.lib.source.PacketSource_Listener;
+import kr.co.telviren.lib.util.NetworkUtil;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -132,13 +136,15 @@ public class DeviceLinkTest extends AppTestBase {
     waitFor("recvRecDate", () -> logged("recvRecDate()"));
   }
 
-  @Test public void p2pIdReachesDeviceThroughRelay() throws Exception {
+  @Test public void p2pIdReachesDeviceThroughRelayEachTime() throws Exception {
     System.setProperty("fnrelay.ABCDEFGHIJKLMNOPQRST", "9010");
     lib_DeviceInfo p2p = device("ABCDEFGHIJKLMNOPQRST", "<PUSH_ONLY_PASSWORD>");
     p2p.p2pType = 2;
     app.getRecordDateInfo(p2p, 20261217);
     waitFor("recvRecDate", () -> logged("recvRecDate()"));
-    assertEquals("127.0.0.1", p2p.siteIP);
+    assertEquals("the stored entry keeps its P2P id", "ABCDEFGHIJKLMNOPQRST", p2p.siteIP);
+    app.getRecordDateInfo(p2p, 20261217);
+    waitFor("second recvRecDate", () -> ShadowLog.getLogsForTag("AppMain").stream().filter(l -> l.msg.equals("recvRecDate()")).count() == 2);
   }
 
   @Test public void p2pRelayThatAnswersNothingIsTriedOnceMoreThenStops() throws Exception {
@@ -150,9 +156,33 @@ public class DeviceLinkTest extends AppTestBase {
     assertEquals(2, ShadowLog.getLogsForTag("AppMain").stream().filter(l -> l.msg.equals("ReqCONNECT() ")).count());
   }
 
-  @Test public void wrongPasswordGivesPasswordError() throws Exception {
-    app.getRecordDateInfo(device("lot-a.parking-dns.example", "wrong"), 20261217);
+  @Test public void wrongPasswordGivesPasswordErrorThenIntelliSearchClosesThatLinkAndAsksForItsDate() throws Exception {
+    app.getIntelliSearchInfo(device("lot-a.parking-dns.example", "wrong"), 20261217, 0, 4);
     waitFor("password error", () -> logged("[" + app.getString(R.string.error_login_user_pwd) + "]"));
+    PacketSource refused = ReflectionHelpers.getField(app, "source");
+    app.getIntelliSearchInfo(device("lot-a.parking-dns.example", "<PUSH_ONLY_PASSWORD>"), 20261217, 0, 4);
+    assertFalse("the refused link is closed", refused.IsAlive());
+    waitFor("intelligent search of 2026-12-17", () -> device.intelliDates.contains(20261217));
+  }
+
+  @Test public void devicePacketsKeepEveryField() {
+    NetResponse_Bypass bypass = new NetResponse_Bypass();
+    bypass.parseData("[DEVICE_INFO]\nDUAL_STREAM=TRUE\nVOD_DUAL_STREAM=FALSE\nCAM_MAX=16".getBytes(), 0);
+    assertTrue(bypass.bDualStream);
+    assertFalse(bypass.bVODDualStream);
+
+    lib_DeviceInfo info = device("lot-a.parking-dns.example", "x");
+    info.SetMaxCam(4);
+    info.SetMaxCam(bypass.nMaxCh); // a later login to a device with more cameras
+    assertEquals("CH 15", info.mCamTitle[15]);
+
+    NetRequest_EventLog_Ex search = new NetRequest_EventLog_Ex(""); // batch user log search: two major codes
+    search.aMinorArray = new byte[] {0x00};
+    search.dIpAddress = 0x7F000001;
+    byte[] packet = search.toBytes();
+    assertEquals(packet.length - NetHdr_Packet.HEADER_SIZE, NetworkUtil.byteArrayToInt(packet, 4));
+    assertArrayEquals(new byte[] {0x02, 0x65}, Arrays.copyOfRange(packet, 40, 42));
+    assertEquals(0x7F000001, NetworkUtil.byteArrayToInt(packet, 63));
   }
 
   /** NetCore's answers, as a listener records them. */

@@ -154,11 +154,10 @@ public class mFocusRecv_Packet extends NetHdr_Packet{
 			nPos = 2;
 		}
 
-		int last = len - nPos;
 		// Decode End
 		if (data_type == DATA_TYPE_VIDEOHEADER) {// m_VideoHeader
 
-			while (nPos < last) {
+			while (nPos < len) {
 				if (!inBounds(nPos, 8, len)) {
 					break;
 				}

@@ -205,7 +205,7 @@ public class AppMain extends Application {
 			rtevent_db.readDB();
 		}
 
-		rtevent_db.add(DId, ch, time, date, log, email, phone, "", "");
+		rtevent_db.add(DId, ch, time, date, log, email, phone, name, id);
 	}
 
 	public xmlEventItems getLatestLog() {
@@ -854,6 +854,7 @@ public class AppMain extends Application {
 	}
 
 	public void getIntelliSearchInfo(lib_DeviceInfo deviceInfo, int req_recDate, int nStartCH, int nCH){
+		this.req_recDate = req_recDate;
 		RequestType = 301;
 		if(source == null || bConnected == false)
 			connect(deviceInfo);
@@ -872,12 +873,14 @@ public class AppMain extends Application {
 		bLoginOK = false;
 
 		// Dev_Info has to be assigned before checkP2P below, because checkP2P writes siteIP and
-		// sitePort into it.
-		Dev_Info = siteInfo;
+		// sitePort into it. It is a copy, so the caller's entry keeps its P2P id.
+		Dev_Info = siteInfo.clone();
 
 		if (source != null) {
 			if (bConnected == true)
 				disconnect();
+			else
+				source.disconnect();
 			source = null;
 		}
 
@@ -891,7 +894,7 @@ public class AppMain extends Application {
 		Log.i(DEBUG_TAG, "ReqCONNECT() ");
 		// When connect fails, the source is torn down and left null. That makes the next
 		// getIntelliSearchInfo call connect again instead of sending a request.
-		if (!source.connect(siteInfo)) {
+		if (!source.connect(Dev_Info)) {
 			source.disconnect();
 			source = null;
 		}
@@ -912,9 +915,9 @@ public class AppMain extends Application {
 				mRelay = new FNRelayServer();
 			}
 			// The relay is reached on the loopback address. sitePort is replaced by the port that
-			// startService or startService2 returns. This rewrites the shared Dev_Info, so the
-			// caller must set Dev_Info before calling. Because the new address contains a dot, a
-			// later checkP2P on the rewritten siteIP takes the plain-address branch.
+			// startService or startService2 returns. This rewrites Dev_Info (connect's copy of the
+			// caller's entry), so Dev_Info must be set before calling. Because the new address
+			// contains a dot, a later checkP2P on the rewritten siteIP takes the plain-address branch.
 			Dev_Info.siteIP = "127.0.0.1";
 			switch (Dev_Info.p2pType) {
 				case 1:

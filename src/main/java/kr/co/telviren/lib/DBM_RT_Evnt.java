@@ -252,8 +252,8 @@ public class DBM_RT_Evnt extends SQLiteOpenHelper {
         temp.put(TableInfo.COLUMN_P_E_DEVICE    	,ed);
         temp.put(TableInfo.COLUMN_P_MSG1    	,ma1);
         temp.put(TableInfo.COLUMN_P_MSG2  	,ma2);
-        temp.put(TableInfo.COLUMN_P_MSG3  		,0);
-        temp.put(TableInfo.COLUMN_P_MSG4 			,0);
+        temp.put(TableInfo.COLUMN_P_MSG3  		,ma3);
+        temp.put(TableInfo.COLUMN_P_MSG4 			,ma4);
         
 
         SQLiteDatabase db				= this.getWritableDatabase();

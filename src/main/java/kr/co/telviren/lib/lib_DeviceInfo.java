@@ -1,6 +1,6 @@
 package kr.co.telviren.lib;
 
-public class lib_DeviceInfo{
+public class lib_DeviceInfo implements Cloneable{
 	public static final int MAX_CH = 16;
 	
 	public boolean[] cameraExist = null;
@@ -45,23 +45,23 @@ public class lib_DeviceInfo{
 	public void SetMaxCam(int count){
 		chMax = count;
 		
-		if( cameraExist == null ){
+		if( cameraExist == null || cameraExist.length != chMax ){
 			cameraExist = new boolean[chMax];
 		}
 		
-		if( lockPermit == null ){
+		if( lockPermit == null || lockPermit.length != chMax ){
 			lockPermit = new boolean[chMax];
 		}
 		
-		if( ptzExist == null ){
+		if( ptzExist == null || ptzExist.length != chMax ){
 			ptzExist = new boolean[chMax];
 		}
 		
-		if( recording == null ){
+		if( recording == null || recording.length != chMax ){
 			recording = new boolean[chMax];
 		}
 		
-    	if( mCamTitle == null ){
+    	if( mCamTitle == null || mCamTitle.length != chMax ){
     		mCamTitle = new String[chMax];
     	}
     	
@@ -72,5 +72,14 @@ public class lib_DeviceInfo{
     		recording[i] = true;
     		mCamTitle[i] = "CH "+i;
     	}
+	}
+
+	@Override
+	public lib_DeviceInfo clone(){
+		try {
+			return (lib_DeviceInfo) super.clone();
+		} catch (CloneNotSupportedException e) {
+			return null;
+		}
 	}
 }

@@ -27,7 +27,7 @@ public class rt_Evnt_Item {
 		Log.i(DEBUG_TAG, "strToDeviceInfo start");
 		
 		// Fields are separated by the literal "-|-"
-		String[] strList = str.split("-\\|-");
+		String[] strList = str.split("-\\|-", -1);
 
 		int i = 0;
 		m_device.siteIP = strList[i++];

@@ -59,7 +59,7 @@ public class NetRequest_EventLog_Ex extends NetHdr_Packet {
 			 + 8 				// from
 			 + 8 				// to
 			 + 4				// major count
-			 + nMajorCnt		// major
+			 + (aMinorArray[0] == 0x00 ? 2 : 1)		// major: two for the batch user log search
 			 + 4				// minor count
 			 + nMinorCnt		// minor
 			 + 4				// fromLvl
@@ -110,9 +110,8 @@ public class NetRequest_EventLog_Ex extends NetHdr_Packet {
 			data[pos++] = aMajorArray[0]; 
 			
 			// 마이너 코드 갯수
-			aMinorArray[0] = 0x03;
 			NetworkUtil.intToByte(data, pos, nMinorCnt); pos += 4;
-			data[pos++] = aMinorArray[0];
+			data[pos++] = 0x03;
 		} else {
 			nMajorCnt = 1;
 			NetworkUtil.intToByte(data, pos, nMajorCnt); pos += 4;
@@ -132,7 +131,7 @@ public class NetRequest_EventLog_Ex extends NetHdr_Packet {
 		// MAC Address
 		NetworkUtil.longToBytes(data, pos, dMacAddress); pos += 8;
 		// IP Address
-		NetworkUtil.longToBytes(data, pos, dIpAddress); pos += 4;
+		NetworkUtil.intToByte(data, pos, dIpAddress); pos += 4;
 		// Port
 		NetworkUtil.shortToByte(data, pos, dPort); pos += 2;
 		// Channel

@@ -50,7 +50,7 @@ public class NetResponse_Bypass extends NetHdr_Packet {
 				if (arStr[i].contains("CAM_MAX")) {
 					nMaxCh = Integer.parseInt(arStr[i].split("=")[1]);
 				}
-				if (arStr[i].contains("DUAL_STREAM")) {
+				if (arStr[i].contains("DUAL_STREAM") && !arStr[i].contains("VOD_DUAL_STREAM")) {
 					if (arStr[i].split("=")[1].equalsIgnoreCase("TRUE"))
 						bDualStream = true;
 					else
