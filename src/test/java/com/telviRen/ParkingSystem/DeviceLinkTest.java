@@ -131,6 +131,10 @@ public class DeviceLinkTest extends AppTestBase {
     return ShadowLog.getLogsForTag("AppMain").stream().anyMatch(l -> l.msg.contains(text));
   }
 
+  private static long logCount(String line) {
+    return ShadowLog.getLogsForTag("AppMain").stream().filter(l -> l.msg.equals(line)).count();
+  }
+
   @Test public void recordDateRequestLogsInThenReachesRecvRecDate() throws Exception {
     app.getRecordDateInfo(device("lot-a.parking-dns.example", "<PUSH_ONLY_PASSWORD>"), 20261217);
     waitFor("recvRecDate", () -> logged("recvRecDate()"));
@@ -144,7 +148,7 @@ public class DeviceLinkTest extends AppTestBase {
     waitFor("recvRecDate", () -> logged("recvRecDate()"));
     assertEquals("the stored entry keeps its P2P id", "ABCDEFGHIJKLMNOPQRST", p2p.siteIP);
     app.getRecordDateInfo(p2p, 20261217);
-    waitFor("second recvRecDate", () -> ShadowLog.getLogsForTag("AppMain").stream().filter(l -> l.msg.equals("recvRecDate()")).count() == 2);
+    waitFor("second recvRecDate", () -> logCount("recvRecDate()") == 2);
   }
 
   @Test public void p2pRelayThatAnswersNothingIsTriedOnceMoreThenStops() throws Exception {
@@ -153,7 +157,7 @@ public class DeviceLinkTest extends AppTestBase {
     app.getRecordDateInfo(p2p, 20261217);
     waitFor("gives up", () -> logged("@@@@Receive_ERROR_ Network"));
     Thread.sleep(300);
-    assertEquals(2, ShadowLog.getLogsForTag("AppMain").stream().filter(l -> l.msg.equals("ReqCONNECT() ")).count());
+    assertEquals(2, logCount("ReqCONNECT() "));
   }
 
   @Test public void wrongPasswordGivesPasswordErrorThenIntelliSearchClosesThatLinkAndAsksForItsDate() throws Exception {
