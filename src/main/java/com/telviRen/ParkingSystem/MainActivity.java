@@ -64,12 +64,12 @@ public class MainActivity extends Activity {
 		Log.i(DEBUG_TAG, "onCreate");
 		// The "pref" file holds the domain used for routing. It is a separate file from the one
 		// that holds FIRST_RUN.
-		pref = getSharedPreferences("pref", 0);
+		pref = getSharedPreferences("pref", MODE_PRIVATE);
 
 	    context = getApplicationContext();
         // Same file name that PreferenceManager uses for the default shared preferences.
         String PREFS_NAME = context.getPackageName() + "_preferences";
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		// FIRST_RUN true means the privacy notice was accepted. It stays false until the Allow
 		// button stores it.
 		boolean bFirstRun = prefs.getBoolean("FIRST_RUN", false);
@@ -154,7 +154,7 @@ public class MainActivity extends Activity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             String PREFS_NAME = context.getPackageName() + "_preferences";
-                            SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+                            SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit();
                             prefs.putBoolean("FIRST_RUN", true);
                             // commit writes synchronously, so consent is stored before the
                             // permission request starts.

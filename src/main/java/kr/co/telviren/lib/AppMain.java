@@ -663,24 +663,24 @@ public class AppMain extends Application {
 				case 0:
 					errmsg = getString(R.string.error_conn_fail); // 접속실패
 					break;
-				case 1:
+				case mFocusError.CONN_FAIL:
 					errmsg = getString(R.string.error_conn_fail); // 접속실패
 					break;
-				case 2:
+				case mFocusError.NETWORK_ERROR:
 					errmsg = getString(R.string.error_network_error); // 네트워크 에러
 					break;
-				case 3:
+				case mFocusError.CONN_REFUSE:
 					errmsg = getString(R.string.error_conn_refuse); // 접속을 거부합니다.
 					break;
-				case 4:
+				case mFocusError.LOGIN_USER_ID:
 					errmsg = getString(R.string.error_login_user_id); // 사용자 ID가 일치하지
 					// 않습니다.
 					break;
-				case 5:
+				case mFocusError.LOGIN_USER_PWD:
 					errmsg = getString(R.string.error_login_user_pwd); // 사용자 비밀번호가 일치하지
 					// 않습니다.
 					break;
-				case 6:
+				case mFocusError.NO_PERMISSION:
 					errmsg = getString(R.string.error_no_permission); // 해당사용자는 권한이 없습니다.
 
 					break;

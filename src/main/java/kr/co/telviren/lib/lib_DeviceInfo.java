@@ -17,7 +17,7 @@ public class lib_DeviceInfo implements Cloneable{
 	public String userPW = "";
 	public int webPort = 0;
 	public int p2pType = 1;
-	public int chMax = 16;
+	public int chMax = MAX_CH;
 	
 	public int favorite;
 	

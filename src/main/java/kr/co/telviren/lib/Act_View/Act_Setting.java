@@ -170,7 +170,7 @@ public class Act_Setting extends ParentActivity implements FNRelayServer.NxRelay
 			@Override
 			public void handleMessage(Message msg) {
 
-				if (msg.what == 500)
+				if (msg.what == AppMain.MSG_PUSH_ALARM)
 				{
 					String _s = (String) msg.obj;
 					String[] _temp = _s.split("\\|");
@@ -479,15 +479,15 @@ public class Act_Setting extends ParentActivity implements FNRelayServer.NxRelay
 				String _videoport = videoPort_edit.getText().toString();
 				if(_comment.equals(""))
 				{
-					Toast.makeText(this, "주소를 입력해주세요", 0).show();
+					Toast.makeText(this, "주소를 입력해주세요", Toast.LENGTH_SHORT).show();
 				}
 				else if(_webport.equals(""))
 				{
-					Toast.makeText(this, "웹포트를 입력해주세요", 0).show();
+					Toast.makeText(this, "웹포트를 입력해주세요", Toast.LENGTH_SHORT).show();
 				}
 				else if(_videoport.equals(""))
 				{
-					Toast.makeText(this, "포트를 입력해주세요", 0).show();
+					Toast.makeText(this, "포트를 입력해주세요", Toast.LENGTH_SHORT).show();
 				}	
 				
 				else

@@ -114,7 +114,7 @@ public class Act_blank_Viewer extends ParentActivity {
         uiHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                if (msg.what == 500) {
+                if (msg.what == AppMain.MSG_PUSH_ALARM) {
                     String str_s = (String) msg.obj;
                     String msg_s = str_s.split("\\|")[0];
                     pushPopup(msg_s + "\n차량이 출입 하였습니다" , true);

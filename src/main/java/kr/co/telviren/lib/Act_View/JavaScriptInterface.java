@@ -73,7 +73,7 @@ public class JavaScriptInterface {
                     File CSVfile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/LPR_LIST " + currentDateTime + ".csv");
                     String current = currentDateTime;
 
-                    final byte[] pdfAsBytes = Base64.decode(base64PDf.replaceFirst("^data:text/csv;base64,", ""),0);
+                    final byte[] pdfAsBytes = Base64.decode(base64PDf.replaceFirst("^data:text/csv;base64,", ""), Base64.DEFAULT);
 
                     FileOutputStream os;
                     os = new FileOutputStream(CSVfile, false);
