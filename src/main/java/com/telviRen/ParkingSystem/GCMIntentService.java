@@ -74,15 +74,15 @@ public class GCMIntentService extends FirebaseMessagingService {
             Log.d(DEBUG_TAG, "Message Notification Body: " + message.getNotification().getBody());
         }
 
-        int yy = Integer.parseInt((String) message.getData().get("yy"));
-        int mm = Integer.parseInt((String) message.getData().get("mm"));
-        int dd = Integer.parseInt((String) message.getData().get("dd"));
-        int hh = Integer.parseInt((String) message.getData().get("hh"));
-        int mn = Integer.parseInt((String) message.getData().get("mn"));
-        int ss = Integer.parseInt((String) message.getData().get("ss"));
-        int ch = Integer.parseInt((String) message.getData().get("ch"));
-        int event = Integer.parseInt((String) message.getData().get("event"));
-        String from = (String) message.getData().get("addr");
+        int yy = Integer.parseInt(message.getData().get("yy"));
+        int mm = Integer.parseInt(message.getData().get("mm"));
+        int dd = Integer.parseInt(message.getData().get("dd"));
+        int hh = Integer.parseInt(message.getData().get("hh"));
+        int mn = Integer.parseInt(message.getData().get("mn"));
+        int ss = Integer.parseInt(message.getData().get("ss"));
+        int ch = Integer.parseInt(message.getData().get("ch"));
+        int event = Integer.parseInt(message.getData().get("event"));
+        String from = message.getData().get("addr");
 
         String strAlarm = "";
         String strResult = "";
@@ -99,7 +99,7 @@ public class GCMIntentService extends FirebaseMessagingService {
             || event == nEventType.eMF_EVNT_ENVIR_SENSOR
             || event == nEventType.eMF_EVNT_HIK_GATE
             || event == nEventType.eMF_EVNT_EXTENSION) {
-            String meta = (String) message.getData().get("meta");
+            String meta = message.getData().get("meta");
             Log.d(DEBUG_TAG, "Message data meta data: " + meta);
 
             xmlEventItems items = new xmlEventItems();

@@ -161,7 +161,7 @@ public class myWebView extends WebView {
 	private String connect() {
 		try {
 			url = String.format("http://%s:%d/cgi-bin/login_safe",
-					connInfo.siteIP, Integer.valueOf(connInfo.webPort));
+					connInfo.siteIP, connInfo.webPort);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
