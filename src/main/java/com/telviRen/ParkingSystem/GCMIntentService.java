@@ -58,9 +58,8 @@ public class GCMIntentService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String token) {
         super.onNewToken(token);
-        String devid = token;
         Log.d("NEW_TOKEN", token);
-        AppMain.getInstance().setDeviceID(devid, true);
+        AppMain.getInstance().setDeviceID(token, true);
     }
 
     @Override
@@ -93,7 +92,6 @@ public class GCMIntentService extends FirebaseMessagingService {
             from = parseInfo[0];
         }
 
-        int channel = ch;
         if (event == nEventType.eMF_EVNT_LPR || event == nEventType.eMF_EVNT_THERMAL
             || event == nEventType.eMF_EVNT_FACE
             || event == nEventType.eMF_EVNT_ENVIR_SENSOR
@@ -113,7 +111,6 @@ public class GCMIntentService extends FirebaseMessagingService {
             if (event == nEventType.eMF_EVNT_LPR) {
                 strAlarm = items.lprPlate + " " + items.lprTypeName;
                 strTicker = String.format("%04d-%02d-%02d %02d:%02d:%02d", yy, mm, dd, hh, mn, ss);
-                channel = ch;
                 SharedPreferences pref = getSharedPreferences("pref", Context.MODE_PRIVATE);
                 SharedPreferences.Editor edit = pref.edit();
                 edit.putString("Plate", items.lprPlate);
@@ -214,7 +211,7 @@ public class GCMIntentService extends FirebaseMessagingService {
             strTicker = "UnKnown Push Message";
         }
 
-        sendNotification(this, strAlarm, strTicker, channel);
+        sendNotification(this, strAlarm, strTicker, ch);
     }
 
     private void XMLParser(String meta, xmlEventItems items) {
@@ -417,16 +414,13 @@ public class GCMIntentService extends FirebaseMessagingService {
 //Parser that produces DOM object trees from XML content
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 
-//API to obtain DOM Document instance
-        DocumentBuilder builder = null;
         try
         {
             //Create DocumentBuilder with default configuration
-            builder = factory.newDocumentBuilder();
+            DocumentBuilder builder = factory.newDocumentBuilder();
 
             //Parse the content to Document object
-            Document doc = builder.parse(new InputSource(new StringReader(xmlString)));
-            return doc;
+            return builder.parse(new InputSource(new StringReader(xmlString)));
         } catch (Exception e) {
             e.printStackTrace();
         }

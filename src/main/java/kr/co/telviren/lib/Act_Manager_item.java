@@ -6,13 +6,6 @@ package kr.co.telviren.lib;
  */
 public class Act_Manager_item {
 	public Act_Manager_item() {
-		detect_car = detect_car;
-		time = time;
-		gate = gate;
-		registered = registered; 
-		number_plate = number_plate;
-
-		id = id;
 	}
 	int	detect_car;
 	String time;

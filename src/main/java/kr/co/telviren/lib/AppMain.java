@@ -98,8 +98,6 @@ public class AppMain extends Application {
 	int playSoundId;
 
 	public static AppMain getMainViewModel() {
-		if (_instaance == null)
-			return null;
 		return _instaance;
 	}
 
@@ -586,8 +584,7 @@ public class AppMain extends Application {
 	}
 
 	public String getDeviceLocale(){
-		String lang = getResources().getConfiguration().locale.getLanguage();
-		return lang;
+		return getResources().getConfiguration().locale.getLanguage();
 	}
 
 	public String getMacAddress(){
@@ -999,9 +996,7 @@ public class AppMain extends Application {
 	}
 
 	public String getprevAppVers() {
-		String prevVer = token_db.cur_ver;
-
-		return prevVer;
+		return token_db.cur_ver;
 	}
 
 	public String getToken(int index) {

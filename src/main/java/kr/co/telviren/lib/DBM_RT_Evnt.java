@@ -197,9 +197,8 @@ public class DBM_RT_Evnt extends SQLiteOpenHelper {
 		// 연결 생성. 
 		// 쓰기권한으로 DB 핸들러 가져옴
 		SQLiteDatabase db 	= this.getWritableDatabase();  
-		long  result 			= 0;  
 		// 해당 레코드 삭제  
-		result 					= db.delete(TableInfo.TABLE_NAME, TableInfo._ID + "=?",new String[] { Integer.toString(id) });  
+		long  result 			= db.delete(TableInfo.TABLE_NAME, TableInfo._ID + "=?",new String[] { Integer.toString(id) });  
 		db.close(); // Closing database connection  
 		if ( result > 0 )// delete() 는 제거된 레코드 수를 반환함  
 		{
@@ -218,8 +217,7 @@ public class DBM_RT_Evnt extends SQLiteOpenHelper {
 	public void deleteAll() {
 
 		SQLiteDatabase db 		= this.getWritableDatabase();  
-		long  result 			= 0;			
-		result 					= db.delete(TableInfo.TABLE_NAME, null, null); 
+		long  result 			= db.delete(TableInfo.TABLE_NAME, null, null); 
 		
 		db.execSQL("DELETE FROM " + TableInfo.TABLE_NAME);		
 		

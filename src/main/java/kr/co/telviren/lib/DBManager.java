@@ -38,9 +38,7 @@ public class DBManager extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		String sql = null;
-
-		sql = "CREATE TABLE " + TableInfo.TABLE_NAME + " ("
+		String sql = "CREATE TABLE " + TableInfo.TABLE_NAME + " ("
 		        + TableInfo._ID + " INTEGER PRIMARY KEY AUTOINCREMENT ,"
 		        + TableInfo.COLUMN_SITE_NAME + " TEXT ,"
 		        + TableInfo.COLUMN_SITE_IP + " TEXT ,"
@@ -140,7 +138,6 @@ public class DBManager extends SQLiteOpenHelper {
 	        			item_List.favorite = c.getInt(c.getColumnIndex(TableInfo.COLUMN_FAVORITE));
 	        			Log.i(DEBUG_TAG, "Site Info : "+item_List.id+", "+item_List.siteName);
 	        			lib_DeviceList.Add(item_List);
-	        			item_List = null;
 	                    c.moveToNext();
 	                }
 	            }
@@ -167,8 +164,6 @@ public class DBManager extends SQLiteOpenHelper {
 
 	public void add(String siteName, String siteIP, int sitePort, String userID, String userPW, int webPort, int p2pType)
 	{
-		String contactName = siteName;           
-			
 		ContentValues values = new ContentValues();
 		values.put(TableInfo.COLUMN_SITE_NAME,siteName);
 		values.put(TableInfo.COLUMN_SITE_IP,siteIP);
@@ -185,7 +180,7 @@ public class DBManager extends SQLiteOpenHelper {
 			db.close();
 		if (count >= 0) {
 			Log.i(DEBUG_TAG, "Success_add");
-			Log.i(DEBUG_TAG, "add site info : "+contactName+","+siteIP+","+sitePort+","+userID+","+webPort+","+p2pType);
+			Log.i(DEBUG_TAG, "add site info : "+siteName+","+siteIP+","+sitePort+","+userID+","+webPort+","+p2pType);
 			readDB();
 		}else{
 			//Error...
@@ -195,8 +190,6 @@ public class DBManager extends SQLiteOpenHelper {
 	
 	public void add2(String siteName, String siteIP, String sitePort, String userID, String userPW, String webPort, String p2pType, String nFavoriteVal)
 	{
-		String contactName = siteName;           
-			
 		ContentValues values = new ContentValues();
 		values.put(TableInfo.COLUMN_SITE_NAME,siteName);
 		values.put(TableInfo.COLUMN_SITE_IP,siteIP);
@@ -213,7 +206,7 @@ public class DBManager extends SQLiteOpenHelper {
 			db.close();
 		if (count >= 0) {
 			Log.i(DEBUG_TAG, "Success_add");
-			Log.i(DEBUG_TAG, "add site info : "+contactName+","+siteIP+","+sitePort+","+userID+","+webPort+","+p2pType+","+nFavoriteVal);
+			Log.i(DEBUG_TAG, "add site info : "+siteName+","+siteIP+","+sitePort+","+userID+","+webPort+","+p2pType+","+nFavoriteVal);
 			readDB();
 		}else{
 			//Error...
@@ -274,8 +267,6 @@ public class DBManager extends SQLiteOpenHelper {
 		sb.append("DELETE FROM ").append(TableInfo.TABLE_NAME);
 		sb.append(" WHERE ").append(TableInfo._ID).append(" = (select MIN(_id) from "+TableInfo.TABLE_NAME+")");
 		
-		String recInsertSQL = sb.toString();
-		
-		db.execSQL(recInsertSQL);
+		db.execSQL(sb.toString());
 	}
 }

@@ -6,8 +6,6 @@ public class rt_DDNS_Item {
 	public String comment;
 
 	public rt_DDNS_Item(){
-		domain = domain;
-		comment = comment;
 	}
 
 }

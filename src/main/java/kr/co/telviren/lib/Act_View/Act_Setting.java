@@ -220,8 +220,8 @@ public class Act_Setting extends ParentActivity implements FNRelayServer.NxRelay
 	
 	public void showProgressiveMsg(String msg, boolean bshow) {
 		try {
-			LinearLayout ui_progress = (LinearLayout) findViewById(R.id.ui_progress);;
-			if (bshow) {;
+			LinearLayout ui_progress = (LinearLayout) findViewById(R.id.ui_progress);
+			if (bshow) {
 				TextView tp = (TextView) findViewById(R.id.txt_progress);
 				ui_progress.setVisibility(View.VISIBLE);
 				tp.setText(msg);
@@ -694,13 +694,10 @@ public class Act_Setting extends ParentActivity implements FNRelayServer.NxRelay
 		{
 			// not every platform parser supports this feature
 		}
-		DocumentBuilder builder = null;
-		
 		try 
 		{
-			builder = factory.newDocumentBuilder();
-			Document doc = builder.parse(new InputSource(new StringReader(xmlString)));
-			return doc;
+			DocumentBuilder builder = factory.newDocumentBuilder();
+			return builder.parse(new InputSource(new StringReader(xmlString)));
 		} catch (Exception e) 
 		{
 			e.printStackTrace();
@@ -787,8 +784,6 @@ public class Act_Setting extends ParentActivity implements FNRelayServer.NxRelay
 	
 	
 	private boolean getConnectInfo() {
-		boolean bRet = false;
-		
 		String domain = pref.getString("domain", "");
 		int videoPort = pref.getInt("videoPort", 9010);
 		int webPort = pref.getInt("webPort", 9080);
@@ -811,23 +806,18 @@ public class Act_Setting extends ParentActivity implements FNRelayServer.NxRelay
 			tempIP = domain.split(":")[0];
 		}
 		
-		//포트나누기
-		String devicePort[] = tempIP.split(":");
-		String deviceAddr = tempIP;
-
 		if( connInfo == null )
 		{
 			connInfo = new lib_DeviceInfo();
 		}
 		
-		connInfo.siteIP = deviceAddr;
+		connInfo.siteIP = tempIP;
 		connInfo.sitePort = videoPort;
 		connInfo.webPort = webPort;
 		connInfo.userID ="admin";
 		connInfo.userPW = "<PUSH_ONLY_PASSWORD>";
-		bRet = true;
 
-		return bRet;
+		return true;
 	}
 	
 	public void executeReminder(String message,final Boolean _needFinish)
@@ -889,9 +879,6 @@ public class Act_Setting extends ParentActivity implements FNRelayServer.NxRelay
 				try {
 					OnCheckAlive();
 				} catch (Exception ex) {
-					;
-				} finally {
-					;
 				}
 			}
 		};
@@ -904,9 +891,7 @@ public class Act_Setting extends ParentActivity implements FNRelayServer.NxRelay
 		
 		if (paketSource == null)
 			return;
-		boolean bIsAlive = paketSource.IsAlive();
-
-		if (bIsAlive) {
+		if (paketSource.IsAlive()) {
 				paketSource.requestCheckAlive();
 		}
 	}

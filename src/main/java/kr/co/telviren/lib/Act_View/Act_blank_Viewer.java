@@ -296,9 +296,8 @@ public class Act_blank_Viewer extends ParentActivity {
             alertDialogBuilder = new AlertDialog.Builder(this, R.style.MyAlertDlgStyle);
 
             alertDialogBuilder.setCancelable(false);
-            String hintText = msg;
             alertDialog = alertDialogBuilder
-                    .setMessage(hintText)
+                    .setMessage(msg)
                     .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -327,8 +326,7 @@ public class Act_blank_Viewer extends ParentActivity {
                     alertDialog = null;
                 }
             });
-            String hintText = msg;
-            alertDialogBuilder.setMessage(hintText);
+            alertDialogBuilder.setMessage(msg);
             alertDialogBuilder.setPositiveButton("확인",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {

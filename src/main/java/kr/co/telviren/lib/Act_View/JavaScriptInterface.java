@@ -71,12 +71,10 @@ public class JavaScriptInterface {
             public void run() {
                 try{
                     File CSVfile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/LPR_LIST " + currentDateTime + ".csv");
-                    String current = currentDateTime;
 
                     final byte[] pdfAsBytes = Base64.decode(base64PDf.replaceFirst("^data:text/csv;base64,", ""), Base64.DEFAULT);
 
-                    FileOutputStream os;
-                    os = new FileOutputStream(CSVfile, false);
+                    FileOutputStream os = new FileOutputStream(CSVfile, false);
                     os.write(pdfAsBytes);
                     os.flush();
                     os.close();
@@ -100,7 +98,7 @@ public class JavaScriptInterface {
 
                             Notification notification = new Notification.Builder(context,"MYCHANNEL")
                                     .setContentText("File downloaded")
-                                    .setContentTitle("LPR_LIST "+ current)
+                                    .setContentTitle("LPR_LIST "+ currentDateTime)
                                     .setContentIntent(pIntent)
                                     .setChannelId("MYCHANNEL")
                                     .setSmallIcon(R.drawable.ic_launcher)
@@ -115,7 +113,7 @@ public class JavaScriptInterface {
                         } else {
                             NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                                     .setContentText("File downloaded")
-                                    .setContentTitle("LPR_LIST "+ current)
+                                    .setContentTitle("LPR_LIST "+ currentDateTime)
                                     .setDefaults(Notification.DEFAULT_ALL)
                                     .setSmallIcon(R.drawable.ic_launcher)
                                     .setContentIntent(pIntent)
@@ -125,7 +123,7 @@ public class JavaScriptInterface {
                             if (null != notifManager) {
                                 notifManager.notify(notificationId, builder.build());
 
-                                new android.os.Handler().postDelayed(
+                                new Handler().postDelayed(
                                         new Runnable() {
                                             public void run() {
                                                 notifManager.cancel(notificationId);
@@ -135,8 +133,7 @@ public class JavaScriptInterface {
                             }
                         }
                     }
-                    Toast toast=Toast.makeText(context, "FILE DOWNLOADED!", Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(context, "FILE DOWNLOADED!", Toast.LENGTH_SHORT).show();
                 }catch(Exception e){
                     Toast.makeText(context, "FILE DOWNLOAD FAILED!", Toast.LENGTH_SHORT).show();
                 }
@@ -146,10 +143,7 @@ public class JavaScriptInterface {
     }
 
     private String getTime(){
-        long date = System.currentTimeMillis();
-        Date time = new Date(date);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");
-        String current = sdf.format(time);
-        return current;
+        return sdf.format(new Date(System.currentTimeMillis()));
     }
 }
