@@ -67,7 +67,7 @@ public class mFocusRecv_Packet extends NetHdr_Packet{
 			98};
 	public static final byte[] gCLSID_V_IP_H264 = {31, 74, -89, -5, 2, -72, 108, 70, -93, -94, 95, 127, -52, 98, -58,
 			13};
-	public static final byte[] gLSID_V_IP_H265 = {34, 47, -96, 73, -79, 103, 6, 64, -126, -119, 26, -51, -1, -80, 102,
+	public static final byte[] gCLSID_V_IP_H265 = {34, 47, -96, 73, -79, 103, 6, 64, -126, -119, 26, -51, -1, -80, 102,
 			44};
 	public static final byte[] gCLSID_V_HI_H265 = {-126, -88, 95, -61, 50, -37, -96, 68, -121, 14, -21, -59, -118, -86,
 			-87, 89};
@@ -568,7 +568,7 @@ public class mFocusRecv_Packet extends NetHdr_Packet{
 					System.arraycopy(m_VSPO[ch_no].byClsVideo, 0, _byClsId, 0, 16);
 					if (Arrays.equals(gCLSID_V_HI_H265, _byClsId)) {
 						newRecvItem.mCodecType = V_CODEC_TYPE_H265;
-					} else if (Arrays.equals(gLSID_V_IP_H265, _byClsId)) {
+					} else if (Arrays.equals(gCLSID_V_IP_H265, _byClsId)) {
 						newRecvItem.mCodecType = V_CODEC_TYPE_H265;
 					} else {
 						newRecvItem.mCodecType = V_CODEC_TYPE_H264;

@@ -62,7 +62,7 @@ public class DBM_RT_Evnt extends SQLiteOpenHelper {
     			    
 		
 	    // Push list table
-	    String str1_tb = "CREATE TABLE " + TableInfo.TABLE_NAME 	+ " (" 
+	    String sql = "CREATE TABLE " + TableInfo.TABLE_NAME 	+ " (" 
 	                                         + TableInfo._ID 	  		+ " INTEGER PRIMARY KEY AUTOINCREMENT " + ","
 	    								         + TableInfo.COLUMN_P_DATE   	+ " INT " + ","
 	    								         + TableInfo.COLUMN_P_TIME    	+ " INT " + ","
@@ -75,7 +75,7 @@ public class DBM_RT_Evnt extends SQLiteOpenHelper {
 	    						                 + TableInfo.COLUMN_P_MSG4    	+ " TEXT " + ");";
 
 	        // date, time and channel are stored as integers, all other columns as text.
-	        db.execSQL(str1_tb);
+	        db.execSQL(sql);
 	    
 	    Log.i(DEBUG_TAG, "onCreate PUSH_DB" );
 	}
@@ -239,23 +239,23 @@ public class DBM_RT_Evnt extends SQLiteOpenHelper {
 	/**
 	 * DB : 데이타 추가하기.
 	 */
-	public void add(int date, int time, int ch, String et, String ed, String ma1, String ma2, String ma3, String ma4) {
+	public void add(int date, int time, int ch, String eType, String eDevice, String msg1, String msg2, String msg3, String msg4) {
 		
-		ContentValues temp				= new ContentValues();
-        temp.put(TableInfo.COLUMN_P_DATE    ,date);
-        temp.put(TableInfo.COLUMN_P_TIME    	,time);
-        temp.put(TableInfo.COLUMN_P_CH    	,ch);
+		ContentValues values				= new ContentValues();
+        values.put(TableInfo.COLUMN_P_DATE    ,date);
+        values.put(TableInfo.COLUMN_P_TIME    	,time);
+        values.put(TableInfo.COLUMN_P_CH    	,ch);
         
-        temp.put(TableInfo.COLUMN_P_E_TYPE    	,et);
-        temp.put(TableInfo.COLUMN_P_E_DEVICE    	,ed);
-        temp.put(TableInfo.COLUMN_P_MSG1    	,ma1);
-        temp.put(TableInfo.COLUMN_P_MSG2  	,ma2);
-        temp.put(TableInfo.COLUMN_P_MSG3  		,ma3);
-        temp.put(TableInfo.COLUMN_P_MSG4 			,ma4);
+        values.put(TableInfo.COLUMN_P_E_TYPE    	,eType);
+        values.put(TableInfo.COLUMN_P_E_DEVICE    	,eDevice);
+        values.put(TableInfo.COLUMN_P_MSG1    	,msg1);
+        values.put(TableInfo.COLUMN_P_MSG2  	,msg2);
+        values.put(TableInfo.COLUMN_P_MSG3  		,msg3);
+        values.put(TableInfo.COLUMN_P_MSG4 			,msg4);
         
 
         SQLiteDatabase db				= this.getWritableDatabase();
-        long  result					= db.insert(TableInfo.TABLE_NAME, null,temp);
+        long  result					= db.insert(TableInfo.TABLE_NAME, null,values);
         db.close();
 
 	 	// insert returns -1 on failure, so the list is reloaded only after a row was stored.

@@ -317,7 +317,7 @@ public class Act_Setting extends ParentActivity implements FNRelayServer.NxRelay
 	  }
 	  
 	  @Override
-		public void onRelayEvent(int arg0, int arg1, int arg2) {
+		public void onRelayEvent(int event, int arg1, int arg2) {
 		}
 	public void checkP2P(String s)
 	{
@@ -940,7 +940,7 @@ public class Act_Setting extends ParentActivity implements FNRelayServer.NxRelay
 		}
 
 		@Override
-		public void recvRespOpenCH(int device_type, final boolean bRet) {
+		public void recvRespOpenCH(int chCode, final boolean bRet) {
 
 		}
 
@@ -1019,7 +1019,7 @@ public class Act_Setting extends ParentActivity implements FNRelayServer.NxRelay
 		}
 
 		@Override
-		public void recvLastRecDateTime(int year, final int time) {
+		public void recvLastRecDateTime(int date, final int time) {
 			
 		}
 
@@ -1084,7 +1084,7 @@ public class Act_Setting extends ParentActivity implements FNRelayServer.NxRelay
 		}
 
 		@Override
-		public void recvRespRelayInfo(byte NOT, byte[] SST)
+		public void recvRespRelayInfo(byte type, byte[] data)
 		{
 			
 			

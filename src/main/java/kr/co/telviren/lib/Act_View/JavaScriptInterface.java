@@ -31,13 +31,13 @@ public class JavaScriptInterface {
 
     private Handler mUIHandler = new Handler();
 
-    public JavaScriptInterface(Context fragmentContext) {
-        context = fragmentContext;
+    public JavaScriptInterface(Context activityContext) {
+        context = activityContext;
     }
 
     @JavascriptInterface
     public void getBase64FromBlobData(String base64Data) throws IOException {
-        convertBase64StringToPdfAndStoreIt(base64Data);
+        convertBase64StringToCsvAndStoreIt(base64Data);
     }
 
     public static String getBase64StringFromBlobUrl(String blobUrl) {
@@ -48,9 +48,9 @@ public class JavaScriptInterface {
                     "xhr.responseType = 'blob';" +
                     "xhr.onload = function(e) {" +
                     "    if (this.status == 200) {" +
-                    "        var blobPdf = this.response;" +
+                    "        var blobCsv = this.response;" +
                     "        var reader = new FileReader();" +
-                    "        reader.readAsDataURL(blobPdf);" +
+                    "        reader.readAsDataURL(blobCsv);" +
                     "        reader.onloadend = function() {" +
                     "            base64data = reader.result;" +
                     "            download.getBase64FromBlobData(base64data);" +
@@ -62,7 +62,7 @@ public class JavaScriptInterface {
         return "javascript: console.log('It is not a Blob URL');";
     }
 
-    private void convertBase64StringToPdfAndStoreIt(final String base64PDf) throws IOException {
+    private void convertBase64StringToCsvAndStoreIt(final String base64Csv) throws IOException {
         final int notificationId = 1;
         final String currentDateTime = getTime();
 
@@ -72,21 +72,21 @@ public class JavaScriptInterface {
                 try{
                     File CSVfile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/LPR_LIST " + currentDateTime + ".csv");
 
-                    final byte[] pdfAsBytes = Base64.decode(base64PDf.replaceFirst("^data:text/csv;base64,", ""), Base64.DEFAULT);
+                    final byte[] csvAsBytes = Base64.decode(base64Csv.replaceFirst("^data:text/csv;base64,", ""), Base64.DEFAULT);
 
                     FileOutputStream os = new FileOutputStream(CSVfile, false);
-                    os.write(pdfAsBytes);
+                    os.write(csvAsBytes);
                     os.flush();
                     os.close();
 
                     if (CSVfile.exists()) {
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
-                        Uri apkURI = FileProvider.getUriForFile(
+                        Uri csvURI = FileProvider.getUriForFile(
                                 context,
                                 context.getApplicationContext()
                                         .getPackageName() + ".provider", CSVfile);
-                        intent.setDataAndType(apkURI, "text/csv");
+                        intent.setDataAndType(csvURI, "text/csv");
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 

@@ -55,7 +55,7 @@ public interface PacketSource_Listener {
 	void recvPortableChMsk(int unused, int[] msk, int cmd, String msg);
 	
 	void recvEventLog_Ex(ArrayList<lib_EventItem_Ex> items, long startTime);
-	void recvEventLog (byte[] date, int size);
+	void recvEventLog (byte[] data, int size);
 	void recvLogImage(int image_index, int log_Type, byte[] msg);
 
 	void recvRespRelayInfo(byte type, byte[] data);
