@@ -8,7 +8,7 @@ import kr.co.telviren.lib.rt_Evnt_Item;
 import org.junit.Test;
 import standin.WebStandIn;
 
-/** Jobs 12 and 13: AppMain's device list with its encrypted export, and the newest notice. */
+/** AppMain's device list with its encrypted export, and the newest notice. */
 public class AppMainTest extends AppTestBase {
 
   @Test public void deviceListChecksLookupsExportAndDeleteAll() throws Exception {

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 import standin.DeviceStandIn;
 
-/** Jobs 6 (with a user id) and 7: Settings connects to the device and turns this phone's push alarm on and off. */
+/** With the page's user id, Settings connects to the device and turns this phone's push alarm on and off. */
 public class DeviceLinkTest extends AppTestBase {
   static final String TOKEN = "token-of-this-phone";
   static final String REG_NAME = "lot-a.parking-dns.example:9010|user1";

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 1: privacy notice, notification permission, splash and its route. */
+/** The launch: privacy notice, notification permission, splash and its route. */
 public class LaunchTest extends AppTestBase {
   static final String PERMISSION_REQUEST = "android.content.pm.action.REQUEST_PERMISSIONS";
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Jobs 2, 8, 9 and 10: push token, alarm messages, the inout list and the CSV download. */
+/** Push token, alarm messages, the inout list and the CSV download. */
 public class PushTest extends AppTestBase {
   static final String INOUT_SCRIPT = "javascript:getInoutCarInfo('12\\uac003456','2026\\u002d12\\u002d17');";
 

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import standin.WebStandIn;
 
-/** Jobs 3 and 4: the settings screen searches the DDNS server, saves address, ports and domain, then opens the viewer. */
+/** The settings screen searches the DDNS server, saves address, ports and domain, then opens the viewer. */
 public class SettingsTest extends AppTestBase {
   private WebStandIn web;
 

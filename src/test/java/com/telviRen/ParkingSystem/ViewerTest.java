@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 5, 6 and 11: the web viewer, its page bridge and the device's login page. */
+/** The web viewer, its page bridge and the device's login page. */
 public class ViewerTest extends AppTestBase {
   @Test public void loadsSavedDomainAndPullReloads() {
     Act_blank_Viewer v = openViewer();
